@@ -30,7 +30,7 @@ public class AudioPermissionListener implements PermissionListener {
             progressDialog.show();
             // mediaFiles is static and shared. Row i of mediaPaths must name mediaFiles entry i,
             // because the clicked row index is later passed on as the track position.
-            ListMediaActivity.mediaFiles = this.activity.getMediaFiles(Environment.getExternalStorageDirectory());
+            ListMediaActivity.mediaFiles = this.activity.findMediaFiles(Environment.getExternalStorageDirectory());
             this.activity.mediaPaths = new String[ListMediaActivity.mediaFiles.size()];
             for (int i = 0; i < ListMediaActivity.mediaFiles.size(); i++) {
                  this.activity.mediaPaths[i] = ListMediaActivity.mediaFiles.get(i).getName();

@@ -33,6 +33,9 @@ import androidx.core.content.ContextCompat;
 
 import com.norvozo.intensebrighttorch.flashlight.R;
 
+import app.listeners.DismissDialogListener;
+import app.listeners.StoragePermissionListener;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -321,7 +324,7 @@ public class BlinkingActivity extends AppCompatActivity {
             public void onClick(View v) {
                 // At the last index the index stays put and the current track restarts.
                 if (currentTrackIndex >= mediaFiles.size() - 1) {
-                    Toast.makeText(BlinkingActivity.this, "No previous item", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BlinkingActivity.this, "This is last item", Toast.LENGTH_SHORT).show();
                 } else {
                     currentTrackIndex++;
                 }
@@ -334,7 +337,7 @@ public class BlinkingActivity extends AppCompatActivity {
 
                 // At index 0 the index stays put and the first track restarts.
                 if (currentTrackIndex <= 0) {
-                    Toast.makeText(BlinkingActivity.this, "This is last item", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(BlinkingActivity.this, "No previous item", Toast.LENGTH_SHORT).show();
                 } else {
                     currentTrackIndex--;
                 }
@@ -509,21 +512,8 @@ public class BlinkingActivity extends AppCompatActivity {
         if (showRationale) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BlinkingActivity.this);
             builder.setTitle("Storage Permissions").setMessage("To read music files this permission is necessary.")
-                    .setPositiveButton("Allow", new DialogInterface.OnClickListener() {
-                        @Override
-                        public void onClick(DialogInterface dialog, int which) {
-
-
-                            ActivityCompat.requestPermissions(BlinkingActivity.this, new String[]{permission.READ_EXTERNAL_STORAGE}, storagePermissionRequestCode);
-
-
-                        }
-                    }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    dialog.dismiss();
-                }
-            }).create().show();
+                    .setPositiveButton("Allow", new StoragePermissionListener(BlinkingActivity.this))
+                    .setNegativeButton("Cancel", new DismissDialogListener(BlinkingActivity.this)).create().show();
 
         } else {
 

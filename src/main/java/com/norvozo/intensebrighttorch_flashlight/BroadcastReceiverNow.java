@@ -176,7 +176,7 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                         }
 
                         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-                        nm.cancel(129952);
+                        nm.cancel(129954);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
