@@ -10,8 +10,8 @@ import android.widget.RemoteViews;
 import androidx.core.app.NotificationCompat;
 
 public class j {
-    public final Context context;
-    public final String channelId;
+    private final Context context;
+    private final String channelId;
     /** The notification under construction: its icon and flags. */
     public Notification q = new Notification();
     public PendingIntent g;

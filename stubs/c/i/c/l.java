@@ -5,7 +5,7 @@ package c.i.c;
 import androidx.core.app.NotificationCompat;
 
 public abstract class l {
-    public final NotificationCompat.Style style;
+    final NotificationCompat.Style style;
 
     protected l(NotificationCompat.Style style) {
         this.style = style;

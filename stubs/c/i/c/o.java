@@ -8,7 +8,7 @@ import android.content.Context;
 import androidx.core.app.NotificationManagerCompat;
 
 public class o {
-    public final NotificationManagerCompat manager;
+    private final NotificationManagerCompat manager;
 
     public o(Context context) {
         this.manager = NotificationManagerCompat.from(context);

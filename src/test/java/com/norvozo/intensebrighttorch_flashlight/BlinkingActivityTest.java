@@ -86,12 +86,14 @@ public class BlinkingActivityTest {
         return open(shadowOf(main).getNextStartedActivity());
     }
 
-    private static void drag(SeekBar bar, int progress) {
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(progress);
-        listener.onProgressChanged(bar, progress, true);
-        listener.onStopTrackingTouch(bar);
+    /** Picks the first row of the media list, which opens this screen with that track. */
+    private BlinkingActivity openWithFirstTrack() throws IOException {
+        ListMediaActivityTest.putAudioFiles();
+        ListMediaActivity list = ListMediaActivityTest.openList(true);
+        list.listView.performItemClick(null, 0, 0);
+        BlinkingActivity activity = open(shadowOf(list).getNextStartedActivity()).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
     }
 
     private static void idle(long millis) {
@@ -131,11 +133,11 @@ public class BlinkingActivityTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sos_stop).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.seek4bar).getVisibility());
 
-        drag((SeekBar) activity.findViewById(R.id.seek4bar), 10);
+        LampActivityTest.drag((SeekBar) activity.findViewById(R.id.seek4bar), 10);
         torch.clear();
         idle(100);
         assertEquals(Arrays.asList(true, true, false, false), torch);
-        drag((SeekBar) activity.findViewById(R.id.seek4bar), 95);
+        LampActivityTest.drag((SeekBar) activity.findViewById(R.id.seek4bar), 95);
         assertEquals("0011", BlinkingActivity.blinkPattern);
 
         activity.findViewById(R.id.sos_stop).performClick();
@@ -213,11 +215,7 @@ public class BlinkingActivityTest {
 
     @Test
     public void pickedTrackPlaysPausesSeeksAndMovesWithinTheList() throws IOException, InterruptedException {
-        ListMediaActivityTest.putAudioFiles();
-        ListMediaActivity list = ListMediaActivityTest.openList(true);
-        list.listView.performItemClick(null, 0, 0);
-        BlinkingActivity activity = open(shadowOf(list).getNextStartedActivity()).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BlinkingActivity activity = openWithFirstTrack();
 
         TextView songName = activity.findViewById(R.id.songName);
         ImageView play = activity.findViewById(R.id.play1);
@@ -235,7 +233,7 @@ public class BlinkingActivityTest {
 
         SeekBar time = activity.findViewById(R.id.mSeekBarTime);
         assertEquals(60000, time.getMax());
-        drag(time, 30000);
+        LampActivityTest.drag(time, 30000);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(30000, BlinkingActivity.mediaPlayer.getCurrentPosition());
         idle(2000);
@@ -262,11 +260,7 @@ public class BlinkingActivityTest {
     public void backStopsBlinkingAndPlaybackAndOpensTheStartScreenInAClearedTask() throws IOException, InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         registerCamera();
-        ListMediaActivityTest.putAudioFiles();
-        ListMediaActivity list = ListMediaActivityTest.openList(true);
-        list.listView.performItemClick(null, 0, 0);
-        BlinkingActivity activity = open(shadowOf(list).getNextStartedActivity()).get();
-        shadowOf(Looper.getMainLooper()).idle();
+        BlinkingActivity activity = openWithFirstTrack();
         activity.findViewById(R.id.sos_start).performClick();
 
         activity.onBackPressed();

@@ -36,7 +36,7 @@ public class LampActivityTest {
     }
 
     /** A user's drag: touch, move to the position, let go. */
-    private static void drag(SeekBar bar, int progress) {
+    static void drag(SeekBar bar, int progress) {
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
         listener.onStartTrackingTouch(bar);
         bar.setProgress(progress);

@@ -13,7 +13,7 @@ public class l {
     }
 
     private static boolean paid;
-    public final h listener;
+    private final h listener;
 
     public l(h listener) {
         this.listener = listener;
