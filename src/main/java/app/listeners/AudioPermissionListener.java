@@ -23,8 +23,8 @@ public class AudioPermissionListener implements PermissionListener {
     @Override
     public void onPermissionGranted(PermissionGrantedResponse response) {
 
+        final ProgressDialog progressDialog = new ProgressDialog(this.activity);
         try {
-            final ProgressDialog progressDialog = new ProgressDialog(this.activity);
             progressDialog.setTitle("Loading Music");
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
@@ -45,6 +45,7 @@ public class AudioPermissionListener implements PermissionListener {
             // The click handler is attached only after the adapter is in place.
             ListMediaActivity.listView.setOnItemClickListener(new TrackClickListener(this.activity));
         } catch (Exception e) {
+            progressDialog.cancel();
             Toast.makeText(this.activity, "Storage Not Available", Toast.LENGTH_SHORT).show();
         }
     }

@@ -15,6 +15,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.HandlerThread;
 import android.os.Message;
 import android.view.View;
 import android.view.Window;
@@ -57,10 +58,16 @@ public class BlinkingActivity extends AppCompatActivity {
     public ImageButton mediaSelectionButton;
     public ImageView sosStopButton;
     /**
-     * Created with the activity on the main thread, so blinkRunnable and all its reposts run
-     * there.
+     * Bound to blinkThread's looper in onCreate, so blinkRunnable and all its reposts sleep there
+     * and not on the main thread.
      */
-    public Handler handler = new Handler();
+    public Handler handler;
+    public HandlerThread blinkThread = new HandlerThread("blink");
+    /**
+     * Cleared by the stop paths, so a cycle that is running when they remove the repost does not
+     * post itself again.
+     */
+    public volatile boolean blinking;
     public int storagePermissionRequestCode = 1;
     public static MediaPlayer mediaPlayer;
 
@@ -70,15 +77,18 @@ public class BlinkingActivity extends AppCompatActivity {
      */
     public static String blinkPattern = "01";
     /**
-     * One cycle runs the whole pattern inside run(), at 100 ms per character, then reposts itself
-     * to run 100 ms later. With "01" that is 100 ms on, 100 ms off, then a 100 ms pause before the
-     * next cycle.
+     * One cycle runs the whole pattern inside run(), at 100 ms per character, then, while
+     * blinking, reposts itself to run 100 ms later, in place of any other pending cycle. With "01"
+     * that is 100 ms on, 100 ms off, then a 100 ms pause before the next cycle.
      */
     public Runnable blinkRunnable = new Runnable() {
         @Override
         public void run() {
             runBlinkPattern();
-            handler.postDelayed(this, 100);
+            handler.removeCallbacks(this);
+            if (blinking) {
+                handler.postDelayed(this, 100);
+            }
         }
     };
 
@@ -152,12 +162,12 @@ public class BlinkingActivity extends AppCompatActivity {
     }
 
     /**
-     * position must be a valid index into mediaFiles. Shows the file name, creates a new player
-     * for that file and starts playback from the prepared callback.
+     * position must be a valid index into mediaFiles. Shows the file name, releases the old player,
+     * creates a new player for that file and starts playback from the prepared callback.
      */
     public final void playTrack(int position) {
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.reset();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
         }
 
         File currentTrack = mediaFiles.get(position);
@@ -201,22 +211,23 @@ public class BlinkingActivity extends AppCompatActivity {
 
             }
         });
-        // posts the playback position to the time seek bar once a second
+        // posts the playback position to the time seek bar once a second, until this player is
+        // replaced or cleared
+        final MediaPlayer player = mediaPlayer;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                while (mediaPlayer != null) {
+                while (mediaPlayer == player) {
                     try {
                         // The position in ms travels in msg.what to progressHandler, which updates
                         // the bar on the main thread.
-                        if (mediaPlayer.isPlaying()) {
+                        if (player.isPlaying()) {
                             Message msg = new Message();
-                            msg.what = mediaPlayer.getCurrentPosition();
+                            msg.what = player.getCurrentPosition();
                             progressHandler.sendMessage(msg);
-                            Thread.sleep(1000);
-
                         }
-                    } catch (InterruptedException e) {
+                        Thread.sleep(1000);
+                    } catch (InterruptedException | IllegalStateException e) {
                         e.printStackTrace();
                     }
 
@@ -239,11 +250,12 @@ public class BlinkingActivity extends AppCompatActivity {
     };
 
     /**
-     * Stops blinking and playback, then opens MainActivity in a cleared task so this screen is not
-     * kept behind it.
+     * Stops blinking, releases the player, then opens MainActivity in a cleared task so this screen
+     * is not kept behind it.
      */
     @Override
     public void onBackPressed() {
+        blinking = false;
         handler.removeCallbacks(blinkRunnable);
         sosStopButton.setVisibility(View.GONE);
         sosStartButton.setVisibility(View.VISIBLE);
@@ -251,7 +263,8 @@ public class BlinkingActivity extends AppCompatActivity {
             @Override
             public void run() {
                 if (mediaPlayer != null) {
-                    mediaPlayer.reset();
+                    mediaPlayer.release();
+                    mediaPlayer = null;
                     Intent intent = new Intent(BlinkingActivity.this, MainActivity.class);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
@@ -268,6 +281,8 @@ public class BlinkingActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_blinking);
+        blinkThread.start();
+        handler = new Handler(blinkThread.getLooper());
         if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
@@ -387,9 +402,10 @@ public class BlinkingActivity extends AppCompatActivity {
                     speedSeekBar.setVisibility(View.VISIBLE);
                     speedText.setVisibility(View.VISIBLE);
                     mediaSelectionButton.setVisibility(View.GONE);
-                    // Runs the first cycle at once; after that it keeps reposting itself until it
-                    // is removed from handler.
-                    blinkRunnable.run();
+                    // Runs the first cycle at once on blinkThread; after that it keeps reposting
+                    // itself until blinking is cleared.
+                    blinking = true;
+                    handler.post(blinkRunnable);
                 }
             }
         });
@@ -397,8 +413,9 @@ public class BlinkingActivity extends AppCompatActivity {
         sosStopButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Removes only the pending repost. Clicks are handled on the main thread between
-                // cycles, and every pattern ends in '1', so the torch is left off.
+                // Removes the pending repost, and a running cycle ends without one. Every pattern
+                // ends in '1', so the torch is left off.
+                blinking = false;
                 handler.removeCallbacks(blinkRunnable);
                 sosStopButton.setVisibility(View.GONE);
                 sosStartButton.setVisibility(View.VISIBLE);
@@ -482,7 +499,12 @@ public class BlinkingActivity extends AppCompatActivity {
                 if (getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_FLASH)) {
                 }
                 Toast.makeText(BlinkingActivity.this, "Camera Permission Granted, Click Again", Toast.LENGTH_LONG).show();
-                runBlinkPattern();
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        runBlinkPattern();
+                    }
+                });
             } else {
                 Toast.makeText(BlinkingActivity.this, "Camera Permission Denied", Toast.LENGTH_LONG).show();
             }
@@ -534,14 +556,16 @@ public class BlinkingActivity extends AppCompatActivity {
 
     @Override
     public void onStop() {
-        // Stops blinking once the screen is no longer visible. Cycles run on the main thread, so
-        // this lands between cycles, with the torch off.
+        // Stops blinking once the screen is no longer visible. A running cycle ends without a
+        // repost, with the torch off.
+        blinking = false;
         handler.removeCallbacks(blinkRunnable);
         super.onStop();
     }
 
     @Override
     public void onDestroy() {
+        blinkThread.quitSafely();
         super.onDestroy();
     }
 

@@ -24,7 +24,7 @@ import com.norvozo.intensebrighttorch.flashlight.R;
 /**
  * Screen-light mode: either a manual colour picked on colorSeekBar or an endlessly cycling colour
  * animation on gradientLayout. lampOn is static, so every instance shares it; it is cleared on
- * pause and on back press.
+ * pause and on back press, and set again on resume while the cycle runs.
  */
 public class LampActivity extends AppCompatActivity {
     public static boolean lampOn;
@@ -120,9 +120,9 @@ public class LampActivity extends AppCompatActivity {
                 } else if (progress <= 33) {
                     animationDuration = 4700;
                 } else if (progress <= 36) {
-                    animationDuration = 4400;
-                } else if (progress <= 39) {
                     animationDuration = 4500;
+                } else if (progress <= 39) {
+                    animationDuration = 4400;
                 } else if (progress <= 42) {
                     animationDuration = 4100;
                 } else if (progress <= 45) {
@@ -179,6 +179,7 @@ public class LampActivity extends AppCompatActivity {
                 // The new duration reaches the animator only when the user lets go of the bar.
                 // Dragging alone only updates animationDuration.
                 colorAnimator.setDuration((long) animationDuration);
+                colorAnimator.removeAllUpdateListeners();
                 colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
@@ -199,24 +200,24 @@ public class LampActivity extends AppCompatActivity {
                     int b = 0;
                     // The band is progress / 256 and the position inside it is progress % 256. For
                     // example, progress 300 falls in the second band, with g = 44 and b = 256 - 44
-                    // = 212.
+                    // = 212. A band's first step keeps 255, as the band before ended.
                     if (progress < 256) {
                         b = progress;
                     } else if (progress < 512) {
                         g = progress % 256;
-                        b = 256 - (progress % 256);
+                        b = Math.min(255, 256 - (progress % 256));
                     } else if (progress < 768) {
                         b = progress % 256;
                         g = 255;
                     } else if (progress < 1024) {
                         r = progress % 256;
-                        g = 256 - (progress % 256);
-                        b = 256 - (progress % 256);
+                        g = Math.min(255, 256 - (progress % 256));
+                        b = Math.min(255, 256 - (progress % 256));
                     } else if (progress < 1280) {
                         b = progress % 256;
                         r = 255;
                     } else if (progress < 1536) {
-                        b = 256 - (progress % 256);
+                        b = Math.min(255, 256 - (progress % 256));
                         g = progress % 256;
                         r = 255;
                     } else if (progress < 1792) {
@@ -321,6 +322,13 @@ public class LampActivity extends AppCompatActivity {
         lampOn = false;
     }
 
+    @Override
+    public void onResume() {
+        super.onResume();
+        // The cycle runs on through a pause, so the flag follows it again and the next tap stops it.
+        lampOn = colorAnimator.isStarted();
+    }
+
     class StartButtonClickListener implements View.OnClickListener {
         StartButtonClickListener() {
         }
@@ -334,7 +342,7 @@ public class LampActivity extends AppCompatActivity {
                 lampOn = false;
                 colorSeekBar.setVisibility(View.VISIBLE);
                 gradientLayout.setVisibility(View.GONE);
-                gradientLayout.setBackgroundColor(R.drawable.background_gradient);
+                gradientLayout.setBackgroundResource(R.drawable.background_gradient);
                 startButton.setBackgroundResource(R.drawable.start_button_new);
                 brightnessSeekBar.setProgress(0);
                 lightSpeedText.setVisibility(View.GONE);
@@ -347,6 +355,7 @@ public class LampActivity extends AppCompatActivity {
 
             // This uses whatever duration was current before the speed bar reset further down.
             colorAnimator.setDuration((long) animationDuration);
+            colorAnimator.removeAllUpdateListeners();
             colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {

@@ -85,7 +85,7 @@ public class ListMediaActivity extends AppCompatActivity  {
                 // The extension match is case-sensitive, so a name ending in ".MP3" is not
                 // collected.
                 if (singleFile.getName().endsWith(".mp3") || singleFile.getName().endsWith(".mp4a") ||
-                        singleFile.getName().endsWith(".wav")) {
+                        singleFile.getName().endsWith(".m4a") || singleFile.getName().endsWith(".wav")) {
 
                         arrayList.add(singleFile);
 

@@ -3,6 +3,7 @@ package com.norvozo.intensebrighttorch_flashlight;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -41,14 +43,15 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlinkingActivityTest {
     private Application app;
-    private final List<Boolean> torch = new ArrayList<>();
+    private final List<Boolean> torch = new CopyOnWriteArrayList<>();
+    private volatile boolean torchSwitchedOnMainThread;
 
     @Before
     public void setUp() {
@@ -71,6 +74,7 @@ public class BlinkingActivityTest {
             @Override
             public void onTorchModeChanged(String cameraId, boolean enabled) {
                 torch.add(enabled);
+                torchSwitchedOnMainThread |= Looper.myLooper() == Looper.getMainLooper();
             }
         }, null);
     }
@@ -100,6 +104,39 @@ public class BlinkingActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
+    /** Lets a second of the app's time pass, and blinkThread act on it. */
+    private static void passASecond() throws InterruptedException {
+        idle(1000);
+        Thread.sleep(300);
+    }
+
+    private void awaitSwitches(int switches) throws InterruptedException {
+        for (int i = 0; i < 200 && torch.size() < switches; i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    /** Waits until the torch has switched that many times and the cycle has posted the next one. */
+    private void awaitCycle(BlinkingActivity activity, int switches) throws InterruptedException {
+        awaitSwitches(switches);
+        for (int i = 0; i < 200 && !activity.handler.hasCallbacks(activity.blinkRunnable); i++) {
+            Thread.sleep(25);
+        }
+    }
+
+    /** The playback-position threads that are still running. */
+    private static long progressThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
+                .anyMatch(frame -> frame.getClassName().startsWith(BlinkingActivity.class.getName() + "$"))).count();
+    }
+
+    private static String awaitToast() throws InterruptedException {
+        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
+            Thread.sleep(25);
+        }
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     /**
      * The next screen that the activity opens, past the system's permission requests; it opens some
      * from a background task, so this waits for them.
@@ -122,39 +159,43 @@ public class BlinkingActivityTest {
     }
 
     @Test
-    public void sosStartBlinksTheTorchByTheSpeedBarsPatternUntilStopped() {
+    public void sosStartBlinksTheTorchByTheSpeedBarsPatternUntilStopped() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         registerCamera();
         ActivityController<BlinkingActivity> controller = openFromStartScreen();
         BlinkingActivity activity = controller.get();
 
         activity.findViewById(R.id.sos_start).performClick();
+        awaitCycle(activity, 2);
         assertEquals(Arrays.asList(true, false), torch);
+        assertFalse(torchSwitchedOnMainThread);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sos_stop).getVisibility());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.seek4bar).getVisibility());
 
         LampActivityTest.drag((SeekBar) activity.findViewById(R.id.seek4bar), 10);
         torch.clear();
         idle(100);
+        awaitCycle(activity, 4);
         assertEquals(Arrays.asList(true, true, false, false), torch);
         LampActivityTest.drag((SeekBar) activity.findViewById(R.id.seek4bar), 95);
         assertEquals("0011", BlinkingActivity.blinkPattern);
 
         activity.findViewById(R.id.sos_stop).performClick();
         torch.clear();
-        idle(1000);
+        passASecond();
         assertTrue(torch.isEmpty());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.sos_start).getVisibility());
 
         activity.findViewById(R.id.sos_start).performClick();
+        awaitCycle(activity, 4);
         controller.pause().stop();
         torch.clear();
-        idle(1000);
+        passASecond();
         assertTrue(torch.isEmpty());
     }
 
     @Test
-    public void sosStartAsksForTheCameraFirst() {
+    public void sosStartAsksForTheCameraFirst() throws InterruptedException {
         registerCamera();
         BlinkingActivity activity = openFromStartScreen().get();
         activity.findViewById(R.id.sos_start).performClick();
@@ -169,14 +210,17 @@ public class BlinkingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Camera Permission Granted, Click Again", ShadowToast.getTextOfLatestToast());
+        awaitSwitches(2);
+        assertEquals(Arrays.asList(true, false), torch);
     }
 
     @Test
-    public void noCameraShowsAnError() {
+    public void noCameraShowsAnError() throws InterruptedException {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BlinkingActivity activity = openFromStartScreen().get();
         activity.findViewById(R.id.sos_start).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error!"));
+        assertTrue(awaitToast().startsWith("Error!"));
+        activity.findViewById(R.id.sos_stop).performClick();
     }
 
     @Test
@@ -243,8 +287,10 @@ public class BlinkingActivityTest {
         }
         assertTrue(time.getProgress() > 30000);
 
+        MediaPlayer first = BlinkingActivity.mediaPlayer;
         activity.findViewById(R.id.previous).performClick();
         assertEquals("No previous item", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
         assertEquals(0, activity.currentTrackIndex);
         activity.findViewById(R.id.next).performClick();
         activity.findViewById(R.id.next).performClick();
@@ -254,6 +300,11 @@ public class BlinkingActivityTest {
         activity.findViewById(R.id.next).performClick();
         assertEquals("This is last item", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.currentTrackIndex);
+        // Each replaced player's thread ends; only the playing track's stays.
+        for (int i = 0; i < 120 && progressThreads() > 1; i++) {
+            Thread.sleep(25);
+        }
+        assertEquals(1, progressThreads());
     }
 
     @Test
@@ -262,14 +313,15 @@ public class BlinkingActivityTest {
         registerCamera();
         BlinkingActivity activity = openWithFirstTrack();
         activity.findViewById(R.id.sos_start).performClick();
+        awaitCycle(activity, 2);
 
         activity.onBackPressed();
         Intent intent = awaitStarted(activity);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, intent.getFlags());
-        assertFalse(BlinkingActivity.mediaPlayer.isPlaying());
+        assertNull(BlinkingActivity.mediaPlayer);
         torch.clear();
-        idle(1000);
+        passASecond();
         assertTrue(torch.isEmpty());
     }
 }

@@ -21,9 +21,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class LampActivityTest {
+    private ActivityController<LampActivity> controller;
     private LampActivity lamp;
 
     /** Opens the lamp screen the way a user does: from the start screen's lamp button. */
@@ -32,7 +34,8 @@ public class LampActivityTest {
         MainActivity main = Robolectric.setupActivity(MainActivity.class);
         main.findViewById(R.id.lamp_button).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
-        lamp = Robolectric.buildActivity(LampActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(LampActivity.class, intent).setup();
+        lamp = controller.get();
     }
 
     /** A user's drag: touch, move to the position, let go. */
@@ -75,6 +78,8 @@ public class LampActivityTest {
         drag((SeekBar) lamp.findViewById(R.id.speed_seek_bar), 50);
         assertEquals(3300, lamp.colorAnimator.getDuration());
 
+        // The cycle runs on while the screen is paused, and a tap after resuming still stops it.
+        controller.pause().resume();
         start.performClick();
         assertFalse(LampActivity.lampOn);
         assertFalse(lamp.colorAnimator.isRunning());

@@ -34,7 +34,7 @@ public class ListMediaActivityTest {
     /** Audio files in nested folders, one in a hidden folder and one of another kind. */
     static void putAudioFiles() throws IOException {
         File root = Environment.getExternalStorageDirectory();
-        for (String path : new String[]{"Music/a.mp3", "Music/rock/b.wav", "c.mp4a", ".cache/d.mp3", "Music/e.ogg"}) {
+        for (String path : new String[]{"Music/a.mp3", "Music/rock/b.wav", "c.m4a", ".cache/d.mp3", "Music/e.ogg"}) {
             File file = new File(root, path);
             file.getParentFile().mkdirs();
             assertTrue(file.createNewFile());
@@ -73,7 +73,7 @@ public class ListMediaActivityTest {
         List<String> rows = rows(list);
         List<String> sorted = new ArrayList<>(rows);
         Collections.sort(sorted);
-        assertEquals(Arrays.asList("a.mp3", "b.wav", "c.mp4a"), sorted);
+        assertEquals(Arrays.asList("a.mp3", "b.wav", "c.m4a"), sorted);
 
         ListView view = list.findViewById(R.id.listView);
         int row = rows.indexOf("b.wav");
