@@ -46,6 +46,7 @@ import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class BlinkingActivityTest {
@@ -110,31 +111,22 @@ public class BlinkingActivityTest {
         Thread.sleep(300);
     }
 
-    private void awaitSwitches(int switches) throws InterruptedException {
-        for (int i = 0; i < 200 && torch.size() < switches; i++) {
+    /** Waits up to 5 s for what the app does on its own threads. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
             Thread.sleep(25);
         }
     }
 
     /** Waits until the torch has switched that many times and the cycle has posted the next one. */
     private void awaitCycle(BlinkingActivity activity, int switches) throws InterruptedException {
-        awaitSwitches(switches);
-        for (int i = 0; i < 200 && !activity.handler.hasCallbacks(activity.blinkRunnable); i++) {
-            Thread.sleep(25);
-        }
+        await(() -> torch.size() >= switches && activity.handler.hasCallbacks(activity.blinkRunnable));
     }
 
     /** The playback-position threads that are still running. */
     private static long progressThreads() {
         return Thread.getAllStackTraces().keySet().stream().filter(thread -> Arrays.stream(thread.getStackTrace())
                 .anyMatch(frame -> frame.getClassName().startsWith(BlinkingActivity.class.getName() + "$"))).count();
-    }
-
-    private static String awaitToast() throws InterruptedException {
-        for (int i = 0; i < 200 && ShadowToast.getTextOfLatestToast() == null; i++) {
-            Thread.sleep(25);
-        }
-        return ShadowToast.getTextOfLatestToast();
     }
 
     /**
@@ -210,7 +202,7 @@ public class BlinkingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         activity.onRequestPermissionsResult(2, request.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals("Camera Permission Granted, Click Again", ShadowToast.getTextOfLatestToast());
-        awaitSwitches(2);
+        await(() -> torch.size() >= 2);
         assertEquals(Arrays.asList(true, false), torch);
     }
 
@@ -219,7 +211,8 @@ public class BlinkingActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         BlinkingActivity activity = openFromStartScreen().get();
         activity.findViewById(R.id.sos_start).performClick();
-        assertTrue(awaitToast().startsWith("Error!"));
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Error!"));
         activity.findViewById(R.id.sos_stop).performClick();
     }
 
@@ -301,9 +294,7 @@ public class BlinkingActivityTest {
         assertEquals("This is last item", ShadowToast.getTextOfLatestToast());
         assertEquals(2, activity.currentTrackIndex);
         // Each replaced player's thread ends; only the playing track's stays.
-        for (int i = 0; i < 120 && progressThreads() > 1; i++) {
-            Thread.sleep(25);
-        }
+        await(() -> progressThreads() == 1);
         assertEquals(1, progressThreads());
     }
 
