@@ -3,6 +3,8 @@ package app.listeners;
 import android.Manifest;
 import android.content.DialogInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.norvozo.intensebrighttorch_flashlight.BlinkingActivity;
 
 public class StoragePermissionListener implements DialogInterface.OnClickListener {
@@ -16,6 +18,6 @@ public class StoragePermissionListener implements DialogInterface.OnClickListene
     public void onClick(DialogInterface dialogInterface, int i) {
         // Passes a one-element array holding only READ_EXTERNAL_STORAGE, plus the activity's
         // storagePermissionRequestCode; the button index is ignored.
-        c.i.c.a.d(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.activity.storagePermissionRequestCode);
+        ActivityCompat.requestPermissions(this.activity, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, this.activity.storagePermissionRequestCode);
     }
 }

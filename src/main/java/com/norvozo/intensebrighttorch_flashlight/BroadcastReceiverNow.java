@@ -13,10 +13,8 @@ import android.os.Handler;
 import android.widget.RemoteViews;
 import android.widget.Toast;
 
-import c.i.c.j;
-import c.i.c.k;
-import c.i.c.l;
-import c.i.c.o;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import com.norvozo.intensebrighttorch.flashlight.R;
 
@@ -65,23 +63,19 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                 intent3.setAction("CANCEL");
                 PendingIntent phendingIntent2 = PendingIntent.getBroadcast(context, 1, intent3, 0);
                 collapsedView.setOnClickPendingIntent(R.id.off_notification, phendingIntent2);
-                j notificationBuilder = new j(context, "exampleChannel");
-                notificationBuilder.q.icon = R.drawable.torch_off;
-                notificationBuilder.m = -1;
-                notificationBuilder.h = 1;
-                notificationBuilder.d(16, false);
-                notificationBuilder.r = true;
-                // the style is only attached when it differs from the current one
-                l style = new k();
-                if (notificationBuilder.j != style) {
-                    notificationBuilder.j = style;
-                    style.j(notificationBuilder);
-                }
-                notificationBuilder.g = mainAppphendingIntent;
-                notificationBuilder.n_2 = collapsedView;
-                notificationBuilder.d(2, true);
-                o notificationManager = new o(context);
-                notificationManager.b(129954, notificationBuilder.a());
+                NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "exampleChannel");
+                notificationBuilder.setSmallIcon(R.drawable.torch_off);
+                notificationBuilder.setVisibility(-1);
+                notificationBuilder.setPriority(1);
+                notificationBuilder.setAutoCancel(false);
+                notificationBuilder.setSilent(true);
+                NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
+                notificationBuilder.setStyle(style);
+                notificationBuilder.setContentIntent(mainAppphendingIntent);
+                notificationBuilder.setCustomContentView(collapsedView);
+                notificationBuilder.setOngoing(true);
+                NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
+                notificationManager.notify(129954, notificationBuilder.build());
 
             }
                 },3000);
