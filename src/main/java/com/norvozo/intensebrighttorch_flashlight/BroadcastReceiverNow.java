@@ -65,8 +65,8 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                 collapsedView.setOnClickPendingIntent(R.id.off_notification, phendingIntent2);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "exampleChannel");
                 notificationBuilder.setSmallIcon(R.drawable.torch_off);
-                notificationBuilder.setVisibility(-1);
-                notificationBuilder.setPriority(1);
+                notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
+                notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setAutoCancel(false);
                 notificationBuilder.setSilent(true);
                 NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();

@@ -56,9 +56,8 @@ public class LampActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView((int) R.layout.activity_lamp);
 
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN, which hides the status bar while
-        // this screen shows.
-        getWindow().addFlags(1024);
+        // Hides the status bar while this screen shows.
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         this.brightnessSeekBar = (SeekBar) findViewById(R.id.seek1bar);
         this.colorLayout = (RelativeLayout) findViewById(R.id.color_layout);
@@ -309,9 +308,9 @@ public class LampActivity extends AppCompatActivity {
         });
         // The two-argument getColor exists from API 23. Older versions use the one-argument form,
         // and below API 21 there is no status bar colour to set.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white, getTheme()));
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().setStatusBarColor(getResources().getColor(R.color.white));
         }
     }
@@ -346,8 +345,8 @@ public class LampActivity extends AppCompatActivity {
                 startButton.setBackgroundResource(R.drawable.start_button_new);
                 brightnessSeekBar.setProgress(0);
                 lightSpeedText.setVisibility(View.GONE);
-                // 128 is FLAG_KEEP_SCREEN_ON. It is added on start and cleared here on stop.
-                getWindow().clearFlags(128);
+                // Keep-screen-on is added on start and cleared here on stop.
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
                 speedSeekBar.setVisibility(View.GONE);
                 manualColorText.setVisibility(View.VISIBLE);
                 return;
@@ -362,8 +361,8 @@ public class LampActivity extends AppCompatActivity {
                     gradientLayout.setBackgroundColor(((Integer) valueAnimator.getAnimatedValue()).intValue());
                 }
             });
-            // -1 is ValueAnimator.INFINITE, so the colours loop until cancel() runs.
-            colorAnimator.setRepeatCount(-1);
+            // The colours loop until cancel() runs.
+            colorAnimator.setRepeatCount(ValueAnimator.INFINITE);
             colorAnimator.start();
             gradientLayout.setVisibility(View.VISIBLE);
             colorSeekBar.setVisibility(View.GONE);
@@ -372,7 +371,7 @@ public class LampActivity extends AppCompatActivity {
             brightnessSeekBar.setProgress(20);
             lampOn = true;
             startButton.setBackgroundResource(R.drawable.stop_button_new);
-            getWindow().addFlags(128);
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
             speedSeekBar.setVisibility(View.VISIBLE);
             lightSpeedText.setVisibility(View.VISIBLE);
             manualColorText.setVisibility(View.GONE);
