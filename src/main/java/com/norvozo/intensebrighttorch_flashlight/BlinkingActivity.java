@@ -173,7 +173,7 @@ public class BlinkingActivity extends AppCompatActivity {
         File currentTrack = mediaFiles.get(position);
         String trackName = currentTrack.getName();
         songNameText.setText(trackName);
-        mediaPlayer = MediaPlayer.create(BlinkingActivity.this, Uri.parse((mediaFiles.get(position)).toString()));
+        mediaPlayer = MediaPlayer.create(BlinkingActivity.this, Uri.parse(currentTrack.toString()));
         mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(MediaPlayer player) {
@@ -302,7 +302,6 @@ public class BlinkingActivity extends AppCompatActivity {
         songNameText = findViewById(R.id.songName);
 
 
-        getApplicationContext();
         SharedPreferences pref1 = getSharedPreferences("com.example.intenseBrightTorch_flashlight", Context.MODE_PRIVATE);
         String title_purchased_premium = pref1.getString("purchased",null);
 
@@ -312,14 +311,11 @@ public class BlinkingActivity extends AppCompatActivity {
             mediaPlayer.stop();
         }
         extras = getIntent().getExtras();
-        extras = getIntent().getExtras();
        // Extras are present when the screen is opened from the media list. Only then are the track
        // controls shown and the chosen track started; position1 defaults to 0.
        if (extras != null){
-            Bundle b = getIntent().getExtras();
-            extras = getIntent().getExtras();
             mediaFiles = ListMediaActivity. mediaFiles;
-            currentTrackIndex = b.getInt("position1", 0);
+            currentTrackIndex = extras.getInt("position1", 0);
             playTrack(currentTrackIndex);
             previousButton.setVisibility(View.VISIBLE);
             playButton.setVisibility(View.VISIBLE);

@@ -54,25 +54,24 @@ public class LampActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView((int) R.layout.activity_lamp);
+        setContentView(R.layout.activity_lamp);
 
         // Hides the status bar while this screen shows.
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
-        this.brightnessSeekBar = (SeekBar) findViewById(R.id.seek1bar);
-        this.colorLayout = (RelativeLayout) findViewById(R.id.color_layout);
-        this.gradientLayout= (LinearLayout) findViewById(R.id.gradient_start_color);
-        this.lightSpeedText = (TextView)findViewById(R.id.text_light_speed);
-        this.startButton = (ImageView)findViewById(R.id.start_animation);
-        this.colorSeekBar = (SeekBar) findViewById(R.id.color_seek_bar);
-        this.speedSeekBar = (SeekBar) findViewById(R.id.speed_seek_bar);
-        this.manualColorText = (TextView) findViewById(R.id.manual_color_text);
+        this.brightnessSeekBar = findViewById(R.id.seek1bar);
+        this.colorLayout = findViewById(R.id.color_layout);
+        this.gradientLayout= findViewById(R.id.gradient_start_color);
+        this.lightSpeedText = findViewById(R.id.text_light_speed);
+        this.startButton = findViewById(R.id.start_animation);
+        this.colorSeekBar = findViewById(R.id.color_seek_bar);
+        this.speedSeekBar = findViewById(R.id.speed_seek_bar);
+        this.manualColorText = findViewById(R.id.manual_color_text);
 
 
 
         this.brightnessSeekBar.setKeyProgressIncrement(1);
 
-        getApplicationContext();
         String purchase = getSharedPreferences("com.example.intenseBrightTorch_flashlight", 0).getString("purchased", null);
 
 
@@ -81,7 +80,7 @@ public class LampActivity extends AppCompatActivity {
         // The colour stops are spread evenly from x = 0 to the screen width, because positions are
         // null. CLAMP repeats the end colours past either edge. This only paints the bar's track;
         // the colour actually shown comes from the listener below.
-        Shader linearGradient = new LinearGradient(0.0f, 0.0f, (float) this.screenWidth, 0.0f, new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE}, null, Shader.TileMode.CLAMP);
+        Shader linearGradient = new LinearGradient(0.0f, 0.0f, this.screenWidth, 0.0f, new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE}, null, Shader.TileMode.CLAMP);
         ShapeDrawable d = new ShapeDrawable(new RectShape());
         d.getPaint().setShader(linearGradient);
         this.colorSeekBar.setProgressDrawable(d);
@@ -177,12 +176,12 @@ public class LampActivity extends AppCompatActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // The new duration reaches the animator only when the user lets go of the bar.
                 // Dragging alone only updates animationDuration.
-                colorAnimator.setDuration((long) animationDuration);
+                colorAnimator.setDuration(animationDuration);
                 colorAnimator.removeAllUpdateListeners();
                 colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                        gradientLayout.setBackgroundColor(((Integer) valueAnimator.getAnimatedValue()).intValue());
+                        gradientLayout.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                     }
                 });
             }
@@ -353,12 +352,12 @@ public class LampActivity extends AppCompatActivity {
             }
 
             // This uses whatever duration was current before the speed bar reset further down.
-            colorAnimator.setDuration((long) animationDuration);
+            colorAnimator.setDuration(animationDuration);
             colorAnimator.removeAllUpdateListeners();
             colorAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator valueAnimator) {
-                    gradientLayout.setBackgroundColor(((Integer) valueAnimator.getAnimatedValue()).intValue());
+                    gradientLayout.setBackgroundColor((Integer) valueAnimator.getAnimatedValue());
                 }
             });
             // The colours loop until cancel() runs.

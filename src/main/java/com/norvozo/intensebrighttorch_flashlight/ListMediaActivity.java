@@ -42,8 +42,8 @@ public class ListMediaActivity extends AppCompatActivity  {
             window.setStatusBarColor(Color.parseColor("#000000"));
         }
 
-        listView = (ListView) findViewById(R.id.listView);
-        closeButton = (ImageButton)findViewById(R.id.close_activity_list);
+        listView = findViewById(R.id.listView);
+        closeButton = findViewById(R.id.close_activity_list);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
