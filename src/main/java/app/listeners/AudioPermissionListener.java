@@ -28,18 +28,18 @@ public class AudioPermissionListener implements PermissionListener {
             progressDialog.setTitle("Loading Music");
             progressDialog.setMessage("Please wait...");
             progressDialog.show();
-            // mediaFiles is static and shared. Row i of mediaPaths must name mediaFiles entry i,
+            // mediaFiles is static and shared. Row i of mediaNames must name mediaFiles entry i,
             // because the clicked row index is later passed on as the track position.
             ListMediaActivity.mediaFiles = this.activity.findMediaFiles(Environment.getExternalStorageDirectory());
-            this.activity.mediaPaths = new String[ListMediaActivity.mediaFiles.size()];
+            this.activity.mediaNames = new String[ListMediaActivity.mediaFiles.size()];
             for (int i = 0; i < ListMediaActivity.mediaFiles.size(); i++) {
-                 this.activity.mediaPaths[i] = ListMediaActivity.mediaFiles.get(i).getName();
+                 this.activity.mediaNames[i] = ListMediaActivity.mediaFiles.get(i).getName();
             }
             // An empty result still gets an adapter below, so the list shows no rows.
             if( ListMediaActivity.mediaFiles.size() == 0){
                 Toast.makeText(this.activity, "No audio available.", Toast.LENGTH_LONG).show();
             }
-             this.activity.adapter = new ArrayAdapter(this.activity, android.R.layout.simple_list_item_1, this.activity.mediaPaths);
+             this.activity.adapter = new ArrayAdapter(this.activity, android.R.layout.simple_list_item_1, this.activity.mediaNames);
             ListMediaActivity.listView.setAdapter(this.activity.adapter);
             progressDialog.cancel();
             // The click handler is attached only after the adapter is in place.

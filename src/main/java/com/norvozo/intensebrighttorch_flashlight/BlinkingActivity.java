@@ -124,9 +124,9 @@ public class BlinkingActivity extends AppCompatActivity {
         try {
             CameraManager cm = (CameraManager) getSystemService(CAMERA_SERVICE);
             try {
-                String cf = cm.getCameraIdList()[0];
+                String cameraId = cm.getCameraIdList()[0];
                 if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    cm.setTorchMode(cf, false);
+                    cm.setTorchMode(cameraId, false);
                 }
             } catch (CameraAccessException cae) {
             }
@@ -145,13 +145,13 @@ public class BlinkingActivity extends AppCompatActivity {
             if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 cm = (CameraManager) getSystemService(CAMERA_SERVICE);
             }
-            String cf = null;
+            String cameraId = null;
             try {
                 if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    cf = cm.getCameraIdList()[0];
+                    cameraId = cm.getCameraIdList()[0];
                 }
                 if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                    cm.setTorchMode(cf, true);
+                    cm.setTorchMode(cameraId, true);
                 }
             } catch (CameraAccessException cae) {
             }

@@ -52,17 +52,17 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                 Intent mainIntent = new Intent(context, MainActivity.class);
                 mainIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 // 129954 is also the id the notification is posted under at the end.
-                PendingIntent mainAppphendingIntent = PendingIntent.getActivity(context, 129954, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent mainPendingIntent = PendingIntent.getActivity(context, 129954, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
                 Intent intent2 = new Intent(context, BroadcastReceiverNow.class);
                 intent2.setAction("CONFIRM");
                 // Both button intents use request code 1. Their different actions keep the system
                 // from treating them as the same PendingIntent.
-                PendingIntent phendingIntent = PendingIntent.getBroadcast(context, 1, intent2, 0);
-                collapsedView.setOnClickPendingIntent(R.id.on_notification, phendingIntent);
+                PendingIntent confirmPendingIntent = PendingIntent.getBroadcast(context, 1, intent2, 0);
+                collapsedView.setOnClickPendingIntent(R.id.on_notification, confirmPendingIntent);
                 Intent intent3 = new Intent(context, BroadcastReceiverNow.class);
                 intent3.setAction("CANCEL");
-                PendingIntent phendingIntent2 = PendingIntent.getBroadcast(context, 1, intent3, 0);
-                collapsedView.setOnClickPendingIntent(R.id.off_notification, phendingIntent2);
+                PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(context, 1, intent3, 0);
+                collapsedView.setOnClickPendingIntent(R.id.off_notification, cancelPendingIntent);
                 NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, "exampleChannel");
                 notificationBuilder.setSmallIcon(R.drawable.torch_off);
                 notificationBuilder.setVisibility(NotificationCompat.VISIBILITY_SECRET);
@@ -71,7 +71,7 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                 notificationBuilder.setSilent(true);
                 NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
                 notificationBuilder.setStyle(style);
-                notificationBuilder.setContentIntent(mainAppphendingIntent);
+                notificationBuilder.setContentIntent(mainPendingIntent);
                 notificationBuilder.setCustomContentView(collapsedView);
                 notificationBuilder.setOngoing(true);
                 NotificationManagerCompat notificationManager = NotificationManagerCompat.from(context);
@@ -140,13 +140,13 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                     if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     }
-                    String cf = null;
+                    String cameraId = null;
                     try {
                         if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            cf = cm.getCameraIdList()[0];
+                            cameraId = cm.getCameraIdList()[0];
                         }
                         if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            cm.setTorchMode(cf, true);
+                            cm.setTorchMode(cameraId, true);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -164,9 +164,9 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                     // Failures inside are printed, not shown.
                     CameraManager cm = (CameraManager) context.getSystemService(Context.CAMERA_SERVICE);
                     try {
-                        String cf = cm.getCameraIdList()[0];
+                        String cameraId = cm.getCameraIdList()[0];
                         if ( android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                            cm.setTorchMode(cf, false);
+                            cm.setTorchMode(cameraId, false);
                         }
 
                         NotificationManager nm = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

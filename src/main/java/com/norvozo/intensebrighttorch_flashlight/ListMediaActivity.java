@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class ListMediaActivity extends AppCompatActivity  {
 
     public ImageButton closeButton;
-    public String[] mediaPaths;
+    public String[] mediaNames;
     public static ArrayList<File> mediaFiles;
     public ArrayAdapter<String> adapter;
     public static ListView listView;
