@@ -69,8 +69,7 @@ public class BroadcastReceiverNow extends BroadcastReceiver {
                 notificationBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
                 notificationBuilder.setAutoCancel(false);
                 notificationBuilder.setSilent(true);
-                NotificationCompat.Style style = new NotificationCompat.DecoratedCustomViewStyle();
-                notificationBuilder.setStyle(style);
+                notificationBuilder.setStyle(new NotificationCompat.DecoratedCustomViewStyle());
                 notificationBuilder.setContentIntent(mainPendingIntent);
                 notificationBuilder.setCustomContentView(collapsedView);
                 notificationBuilder.setOngoing(true);
